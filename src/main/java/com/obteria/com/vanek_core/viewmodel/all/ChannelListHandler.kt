@@ -1,0 +1,53 @@
+package com.obteria.com.vanek_core.viewmodel.all
+
+import com.obteria.com.vanek_core.model.channel.ChannelData
+
+import io.reactivex.rxkotlin.addTo
+
+import kotlin.jvm.internal.Ref
+
+import timber.log.Timber
+
+internal class ChannelListHandler(
+    private val numberInput: Int,
+    private val manager: StreamingManager
+) : (ChannelData.ChannelList?, Throwable?) -> Unit {
+
+    override fun invoke(channelList: ChannelData.ChannelList?, e: Throwable?) {
+        channelList?.run {
+            @Suppress("NAME_SHADOWING")
+            val numberInput = numberInput
+            val channelList = channelList.tvChannels
+
+            // A single numbered channel is enough to make the lookup go by number for the whole
+            // list.
+            val hasNumber = channelList.any { it.number != null }
+
+            val channelToStart: Ref.ObjectRef<ChannelData> = Ref.ObjectRef()
+            // look the channel up by its number if the channels have numbers, otherwise by position
+            if (numberInput != -1) {
+                if (hasNumber)
+                    // Numbers are compared as strings, so input 7 matches only "7" and not "07".
+                    channelToStart.element = channelList.firstOrNull { numberInput.toString() == it.number }
+                else
+                    channelToStart.element = channelList.get(numberInput - 1)
+            } else { //start first channel
+                channelToStart.element = channelList.get(0)
+            }
+
+            // Stays null when no channel has the typed number, and then nothing is started.
+            channelToStart.element?.let {
+                manager.programRepository.programNow().subscribe(
+                    ChannelToStartHandler(
+                        channelToStart = channelToStart,
+                        manager = manager
+                    ),
+                    StartChannelErrorLogger
+                ).addTo(manager.compositeDisposable)
+            }
+        }
+
+        e?.apply { Timber.e("startChannelActionWithFirstChannel failed! ${this.localizedMessage}") }
+    }
+
+}

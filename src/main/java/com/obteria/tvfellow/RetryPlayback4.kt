@@ -1,0 +1,10 @@
+package com.obteria.tvfellow
+
+/**
+ * Forwards a retry click to the activity's player view model.
+ */
+internal class RetryPlayback4(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() {
+        activity.playerViewModel.onRetryButtonClicked()
+    }
+}
