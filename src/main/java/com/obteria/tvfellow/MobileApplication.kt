@@ -66,7 +66,7 @@ class MobileApplication : MultiDexApplication() {
         SentryAndroid.init(this) { options: SentryAndroidOptions ->
             // Add a callback that will be used before the event is sent to Sentry.
             // With this callback, you can modify the event or, when returning null, also discard the event.
-            options.reportHistoricalAnrs = true
+            options.isReportHistoricalAnrs = true
             options.isAttachAnrThreadDump = true
             // Only FATAL and ERROR events are sent. Returning null drops every lower level.
             options.beforeSend = SentryOptions.BeforeSendCallback { event: SentryEvent, _ ->

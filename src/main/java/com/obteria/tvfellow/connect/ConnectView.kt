@@ -151,7 +151,7 @@ fun ConnectView(
 
     // The loading flag drives both the button's enabled state and the spinner in place of its
     // label.
-    val isLoading = remember { mutableStateOf((loginResource.value?.status == Resource.Status.LOADING)) }
+    val isLoading = remember(loginResource.value) { mutableStateOf((loginResource.value?.status == Resource.Status.LOADING)) }
 
     val textFieldColors = TextFieldDefaults.textFieldColors(
         textColor = cellBackgroundTextColor,

@@ -389,14 +389,14 @@ private fun updateContextActionVisibility(
     // If MainViewModel doesn't provide an emission device, take the OTT default
     val deviceType = mainViewModel.emissionDeviceType.value ?: DeviceType.MobileOtt
 
-    // isLocalRecording is computed with the same expression as isBookmarked above.
+    // isBookmarked is computed with the same expression as isBookmarked above.
     actionVisibility.value = ContextActionVisibility(
-        epg = selEpg,
-        playableEpg = playableEpg,
-        channel = channel,
+        programEntry = selEpg,
+        programNow = playableEpg,
+        channelData = channel,
         deviceType = deviceType,
-        removeFromFeedback = false,
-        isLocalRecording = selEpg?.let { programDetailViewModel.getTmpBookmark(it.id) ?: it.bookmarked },
+        showDeleteFromMultiRoom = false,
+        isBookmarked = selEpg?.let { programDetailViewModel.getTmpBookmark(it.id) ?: it.bookmarked },
         context = context,
     )
 

@@ -84,7 +84,7 @@ fun RecordingDetails(
     // pile up as duplicates across recompositions.
     val tabs: MutableList<TabItem> = mutableListOf()
 
-    val tabState = rememberPagerState(initialPage = 0, initialPageOffsetFraction = 0f) { 0 }
+    val tabState = rememberPagerState(initialPage = 0, initialPageOffsetFraction = 0f) { tabs.size }
     val selectedTabIndex = remember { mutableIntStateOf(0) }
     // This reruns whenever the LiveData emits a different pair. The logo bitmap is set
     // asynchronously from the load callback, while the action visibility is recomputed at once.
@@ -105,7 +105,7 @@ fun RecordingDetails(
             ContextActionVisibility(
                 recording = actionButtonDataPair.value?.second, deviceType = mainViewModel.emissionDeviceType.value
                     ?: DeviceType.MobileOtt, channelData = actionButtonDataPair.value?.first,
-                isThumbnail = false, context = context)
+                context = context)
     }
 
     // A tab click changes the index and this effect animates the pager there. The effect below

@@ -113,7 +113,7 @@ class LaunchViewModel @Inject constructor(application: Application,
 
         userRepository.logout()
         .subscribeOn(Schedulers.io())
-        .subscribe({ liveData.postValue(Resource.success(it)) }, { liveData.postValue(Resource.error(it)) })
+        .subscribe({ liveData.postValue(Resource.success(it)) }, { liveData.postValue(Resource.error<Any>(it)) })
         .addTo(compositeDisposable)
 
         return liveData

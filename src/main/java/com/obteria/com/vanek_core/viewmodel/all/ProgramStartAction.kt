@@ -2,6 +2,7 @@ package com.obteria.com.vanek_core.viewmodel.all
 
 import com.obteria.com.vanek_core.model.channel.ChannelData
 import com.obteria.com.vanek_core.model.program.ProgramEntry
+import com.obteria.com.vanek_core.model.streaming.StreamingContentType
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
@@ -26,10 +27,10 @@ internal class ProgramStartAction(
                     program.element.id.toString()
                 )
             val nextProgramCompleteRandom =
-                Ref.ObjectRef<ProgramEntry.Epg?>().apply { element = null }
+                Ref.ObjectRef<StreamingContentType>()
 
             loadNextProgram.subscribe(
-                ProgramLoadedHandler(
+                ProgramActionEpgHandler(
                     program,
                     nextProgramCompleteRandom,
                     ch,
@@ -49,7 +50,7 @@ internal class ProgramStartAction(
                     program.element.id.toString()
                 )
             loadNextProgram.subscribe(
-                InstantRestartHandler(
+                ProgramActionRestartHandler(
                     startPosition,
                     program,
                     streamingManager,

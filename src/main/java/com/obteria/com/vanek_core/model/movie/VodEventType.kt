@@ -1,0 +1,3 @@
+package com.obteria.com.vanek_core.model.movie
+
+enum class VodEventType { Movie, Series, Episode }

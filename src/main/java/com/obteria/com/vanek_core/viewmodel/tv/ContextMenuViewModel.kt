@@ -1,0 +1,13 @@
+package com.obteria.com.vanek_core.viewmodel.tv
+
+import androidx.lifecycle.ViewModel
+import com.obteria.com.vanek_core.model.recording.RecordingRepository
+import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
+import com.obteria.com.vanek_core.viewmodel.all.UIManager
+
+/** Context menu of the TV app, outside this slice: MobileViewModelFactory builds it. */
+class ContextMenuViewModel(
+    private val streamingManager: StreamingManager,
+    private val recordingRepository: RecordingRepository,
+    private val uiManager: UIManager
+) : ViewModel()

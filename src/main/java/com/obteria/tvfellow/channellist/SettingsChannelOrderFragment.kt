@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.channellist
+
+import androidx.fragment.app.Fragment
+
+class SettingsChannelOrderFragment : Fragment()

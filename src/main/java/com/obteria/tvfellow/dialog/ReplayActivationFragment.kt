@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.dialog
+
+import androidx.fragment.app.Fragment
+
+class ReplayActivationFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.epgmatrix
+
+import androidx.fragment.app.Fragment
+
+class EpgMatrixFragment : Fragment()

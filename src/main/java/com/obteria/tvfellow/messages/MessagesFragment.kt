@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.messages
+
+import androidx.fragment.app.Fragment
+
+class MessagesFragment : Fragment()

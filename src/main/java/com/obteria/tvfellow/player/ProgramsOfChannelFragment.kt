@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.player
+
+import androidx.fragment.app.Fragment
+
+class ProgramsOfChannelFragment : Fragment()

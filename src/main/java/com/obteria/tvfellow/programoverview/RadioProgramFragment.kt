@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.programoverview
+
+import androidx.fragment.app.Fragment
+
+class RadioProgramFragment : Fragment()

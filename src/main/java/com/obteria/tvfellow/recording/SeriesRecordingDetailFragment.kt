@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.recording
+
+import androidx.fragment.app.Fragment
+
+class SeriesRecordingDetailFragment : Fragment()

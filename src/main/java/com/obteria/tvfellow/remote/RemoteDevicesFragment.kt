@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.remote
+
+import androidx.fragment.app.Fragment
+
+class RemoteDevicesFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.remote.remotecontrol
+
+import androidx.fragment.app.Fragment
+
+class StreamRemoteControlFragment : Fragment()

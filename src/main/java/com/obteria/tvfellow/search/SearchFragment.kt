@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.search
+
+import androidx.fragment.app.Fragment
+
+class SearchFragment : Fragment()

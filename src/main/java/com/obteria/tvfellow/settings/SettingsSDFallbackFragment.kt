@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.settings
+
+import androidx.fragment.app.Fragment
+
+class SettingsSDFallbackFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.ui_extension
+
+import androidx.fragment.app.DialogFragment
+
+class ProgramContextActionDialog : DialogFragment()

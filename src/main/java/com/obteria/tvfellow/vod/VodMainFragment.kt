@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.vod
+
+import androidx.fragment.app.Fragment
+
+class VodMainFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.vod.download
+
+import androidx.fragment.app.Fragment
+
+class VodDownloadSeriesDetailFragment : Fragment()
