@@ -12,7 +12,7 @@ set -euo pipefail
 
 BASE=${1:?project basedir}
 PKG=${2:?app package}
-T="$BASE/target"
+T=${3:-$BASE/target}
 FW=/usr/share/android-framework-res/framework-res.apk
 AAPT=${AAPT:-aapt}
 X="$T/aar/exploded"

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Button
-import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -50,6 +49,10 @@ class LaunchActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         MobileApplication.graph.inject(this)
         Resource.setContext(applicationContext)
+        if (PrefManager.getInstance(this).userForDirectLogin == null) {
+            open(ConnectActivity::class.java)
+            return
+        }
 
         setContent {
             Column(
@@ -59,7 +62,7 @@ class LaunchActivity : AppCompatActivity() {
             ) {
                 val error = errorText.value
                 if (error == null) {
-                    CircularProgressIndicator(Modifier.testTag("launchProgress"), color = ColorManager.accent().toComposeColor())
+                    Text(stringResource(R.string.txt_loading), Modifier.testTag("launchProgress"), color = ColorManager.windowBackgroundText(true).toComposeColor())
                 } else {
                     Text(error, color = ColorManager.windowBackgroundText(true).toComposeColor())
                     Button(onClick = { launch() }, Modifier.padding(top = 16.dp)) {
@@ -77,11 +80,7 @@ class LaunchActivity : AppCompatActivity() {
             }
         }
 
-        if (PrefManager.getInstance(this).userForDirectLogin == null) {
-            open(ConnectActivity::class.java)
-        } else {
-            launch()
-        }
+        launch()
     }
 
     private fun deviceInfo() = DeviceInfo("Android", Build.MODEL, Build.VERSION.RELEASE, appVersion())

@@ -30,7 +30,10 @@ import com.obteria.tvfellow.R
 // declares.
 
 /**
- * Content of the "try again" button; ComposableSingletons$ProgressLayoutKt.lambda_1 wraps it.
+ * Content of the "try again" button. ComposableSingletons$ProgressLayoutKt.lambda_1 wraps it, but
+ * the button uses it directly: that object's initializer casts a ComposableLambda to Function3,
+ * and Kotlin's arity check (TypeIntrinsics.beforeCheckcastToFunctionOfArity) sees a Function2
+ * first and throws ClassCastException, so reading lambda_1 fails at run time.
  */
 internal val ProgressLayoutLambda1: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.txt_try_again))
@@ -72,7 +75,6 @@ fun ProgressLayout(
                 color = ColorManager.windowBackgroundText().toComposeColor(),
                 textAlign = TextAlign.Center
             )
-            @Suppress("UNCHECKED_CAST")
             Button(
                 onClick = { fragment.onTryAgainClicked(null) },
                 modifier = Modifier.testTag("TryAgain"),
@@ -80,7 +82,7 @@ fun ProgressLayout(
                     backgroundColor = ColorManager.accent().toComposeColor(),
                     contentColor = ColorManager.accentText().toComposeColor()
                 ),
-                content = `ComposableSingletons$ProgressLayoutKt`.lambda_1 as @Composable RowScope.() -> Unit
+                content = ProgressLayoutLambda1
             )
         }
 

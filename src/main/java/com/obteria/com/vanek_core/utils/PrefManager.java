@@ -26,15 +26,17 @@ public class PrefManager {
 
     private static PrefManager instance;
 
+    private final Context appContext;
     private final SharedPreferences prefs;
     private final ObjectMapper mapper = ExtensionsKt.jacksonObjectMapper();
 
     private PrefManager(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized PrefManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new PrefManager(context);
         }
         return instance;
