@@ -6,23 +6,20 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.test.platform.app.InstrumentationRegistry
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.obteria.stubs.backend.BackendServer
 import com.obteria.tvfellow.launch.LaunchActivity
 import org.junit.Rule
@@ -30,7 +27,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
@@ -43,6 +42,7 @@ import java.io.FileOutputStream
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
 
     @get:Rule
@@ -57,8 +57,7 @@ class StartApp {
             val user = System.getProperty("start.user")
             if (!user.isNullOrEmpty()) {
                 logIn(user, System.getProperty("start.password") ?: "", backend.baseUrl())
-                activity = follow(activity)
-                activity = follow(activity)
+                activity = follow(follow(activity))
             }
             settle()
             println("=== screen: ${activity.javaClass.name}")
@@ -72,18 +71,22 @@ class StartApp {
     }
 
     private fun settle() {
-        repeat(50) {
+        repeat(20) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(100)
         }
         compose.waitForIdle()
     }
 
-    /** Opens the activity the current one started, as the system would. */
+    /** Opens the activity the current one starts (waiting up to 30 s for it), as the system would. */
     private fun follow(current: Activity): Activity {
-        settle()
-        val next = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
-            ?: shadowOf(current).nextStartedActivity ?: return current
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val end = System.currentTimeMillis() + 30000
+        while (app.peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
+        }
+        val next = app.nextStartedActivity ?: return current
         val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, next).setup().get()
     }
@@ -94,28 +97,32 @@ class StartApp {
         compose.onNodeWithTag("domainTextField").performTextReplacement(domain)
         compose.onNodeWithTag("emailTextField").performTextInput(user)
         compose.onNodeWithTag("passwordTextField").performTextInput(password)
-        compose.onNodeWithTag("loginButton").performClick()
-        repeat(100) {
-            settle()
-            if (compose.onAllNodes(hasTestTag("loginButton")).fetchSemanticsNodes().isEmpty()) return
+        compose.onNodeWithTag("loginButton").performScrollTo().performClick()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val end = System.currentTimeMillis() + 30000
+        while (shadowOf(app).peekNextStartedActivity() == null && ShadowAlertDialog.getLatestAlertDialog() == null &&
+            System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
         }
+    }
+
+    private fun nodes(node: SemanticsNode, texts: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotEmpty()) texts.add(it.text) }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) texts.add(it.text) }
+        node.children.forEach { nodes(it, texts) }
     }
 
     private fun visibleText(activity: Activity): List<String> {
         val texts = ArrayList<String>()
         fun views(view: View) {
             if (view.visibility != View.VISIBLE) return
+            if (view is ViewRootForTest) nodes(view.semanticsOwner.unmergedRootSemanticsNode, texts)
             if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
             if (view is TextView && view.text.isEmpty() && !view.hint.isNullOrEmpty()) texts.add(view.hint.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) views(view.getChildAt(i))
         }
         views(activity.window.decorView)
-        fun nodes(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotEmpty()) texts.add(it.text) }
-            node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) texts.add(it.text) }
-            node.children.forEach { nodes(it) }
-        }
-        runCatching { compose.onAllNodes(isRoot()).fetchSemanticsNodes(false).forEach { nodes(it) } }
         return texts.distinct()
     }
 

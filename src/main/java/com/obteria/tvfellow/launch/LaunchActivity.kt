@@ -28,9 +28,11 @@ import com.obteria.com.vanek_core.utils.toComposeColor
 import com.obteria.com.vanek_core.viewmodel.all.LaunchViewModel
 import com.obteria.tvfellow.ColorManager
 import com.obteria.tvfellow.ConnectActivity
+import com.obteria.tvfellow.CreateErrorLogger2
 import com.obteria.tvfellow.MainActivity
 import com.obteria.tvfellow.MobileApplication
 import com.obteria.tvfellow.R
+import io.reactivex.plugins.RxJavaPlugins
 import retrofit2.HttpException
 import javax.inject.Inject
 
@@ -49,6 +51,8 @@ class LaunchActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         MobileApplication.graph.inject(this)
         Resource.setContext(applicationContext)
+        // A second failure of the zipped launch requests has no subscriber left: it is logged.
+        RxJavaPlugins.setErrorHandler(CreateErrorLogger2)
         if (PrefManager.getInstance(this).userForDirectLogin == null) {
             open(ConnectActivity::class.java)
             return

@@ -156,8 +156,8 @@ class ProgramEntryView(_entry: ProgramEntry?, var channel: ChannelData?, private
                 epgImageUrlPart = PrefManager.getInstance(context).getEpgImageUrl() + programEntry.image
             }
 
-            val logoImageUrlPart1 = PrefManager.getInstance(itemView.context).getLogoImageUrl() + channel?.getChannelLogo(true)?.let { it + "?width=" + Util.getLogoWidth() }
-            itemBinding.channelTextOrLogo.logosrc = PrefManager.getInstance(context).getLogoImageUrl() + channel?.getChannelLogo(true)?.let { it + "?width=" + Util.getLogoWidth() }
+            val logoImageUrlPart1 = channel?.getChannelLogo(true)?.let { PrefManager.getInstance(itemView.context).getLogoImageUrl() + it + "?width=" + Util.getLogoWidth() } ?: ""
+            itemBinding.channelTextOrLogo.logosrc = logoImageUrlPart1
             itemBinding.channelTextOrLogo.programOverviewTextChannel.setTextColor(Color.WHITE)
             itemBinding.channelTextOrLogo.programOverviewTextChannel.setMaxLines(2)
             // Applies the bound values right away so the recycled row does not briefly show the

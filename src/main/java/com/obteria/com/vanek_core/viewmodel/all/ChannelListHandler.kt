@@ -30,12 +30,12 @@ internal class ChannelListHandler(
                     // Numbers are compared as strings, so input 7 matches only "7" and not "07".
                     channelToStart.element = channelList.firstOrNull { numberInput.toString() == it.number }
                 else
-                    channelToStart.element = channelList.get(numberInput - 1)
+                    channelToStart.element = channelList.getOrNull(numberInput - 1)
             } else { //start first channel
                 channelToStart.element = channelList.get(0)
             }
 
-            // Stays null when no channel has the typed number, and then nothing is started.
+            // Stays null when no channel has the typed number or position, and then nothing is started.
             channelToStart.element?.let {
                 manager.programRepository.programNow().subscribe(
                     ChannelToStartHandler(

@@ -34,7 +34,9 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import kotlin.jvm.internal.Ref
+import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
+import retrofit2.Response
 import javax.inject.Inject
 import javax.inject.Singleton
 import timber.log.Timber
@@ -233,9 +235,13 @@ class StreamingManager @Inject constructor(
         const val PARENTAL_PIN_REQUIRED = 4031
         const val ADULT_PIN_REQUIRED = 4032
 
-        /** The backend's error of a failed call, read once from its body. */
-        fun serviceErrorOf(error: Throwable): ServiceError? =
-            if (error is HttpException) Resource.error<Any>(error).serviceError else null
+        /** The backend's error of a failed call, read from a copy of its body: the error view reads it again. */
+        fun serviceErrorOf(error: Throwable): ServiceError? {
+            val response = (error as? HttpException)?.response() ?: return null
+            val body = response.errorBody() ?: return null
+            val copy = body.source().peek().readByteArray().toResponseBody(body.contentType())
+            return Resource.error<Any>(HttpException(Response.error<Any>(copy, response.raw()))).serviceError
+        }
 
         fun pinDialogTypeOf(error: ServiceError?): PinDialogType? = when (error?.code) {
             PARENTAL_PIN_REQUIRED -> PinDialogType.Parental

@@ -239,12 +239,12 @@ fun PlayerOverlay(
 
             // Shown only in remote mode while the widgets are visible. A missing device name falls
             // back to "Unknown".
-            if (playerViewModel.isInRemoteMode.value == true) {
+            if (playerViewModel.isInRemoteMode.observeAsState().value == true) {
                 if (widgetVisibility == 0) {
                     Text(
                         getLabel(
                             Label.txt_streaming_connected_to,
-                            playerViewModel.remoteConnectedDeviceName.value ?: "Unknown"
+                            playerViewModel.remoteConnectedDeviceName.observeAsState().value ?: "Unknown"
                         ),
                         color = Color.White,
                         textAlign = TextAlign.Center,
