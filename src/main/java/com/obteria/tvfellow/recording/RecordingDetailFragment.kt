@@ -1,13 +1,8 @@
 package com.obteria.tvfellow.recording
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.obteria.com.vanek_core.viewmodel.all.ImagesViewModel
 import com.obteria.com.vanek_core.viewmodel.all.MainViewModel
@@ -15,77 +10,49 @@ import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel
 import com.obteria.com.vanek_core.viewmodel.all.SharedRecordingViewModel
 import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
-import com.obteria.com.vanek_core.viewmodel.mobile.ProgramDetailViewModel
 import com.obteria.tvfellow.MobileApplication
 import com.obteria.tvfellow.ui_extension.ContextAction
-import com.obteria.tvfellow.ui_extension.ContextActionClickListener
+import com.obteria.tvfellow.utils.DetailFragment
 import javax.inject.Inject
 
 /**
  * Shows the recording that the opening screen posted to the activity-scoped
  * SharedRecordingViewModel.
  */
-class RecordingDetailFragment : Fragment() {
+class RecordingDetailFragment : DetailFragment() {
 
     @Inject
-    lateinit var viewModelFactory: MobileViewModelFactory
+    override lateinit var viewModelFactory: MobileViewModelFactory
 
     @Inject
-    lateinit var streamingManager: StreamingManager
-
-    private lateinit var programDetailViewModel: ProgramDetailViewModel
+    override lateinit var streamingManager: StreamingManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MobileApplication.graph.inject(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        programDetailViewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java)
-        val imagesViewModel = ViewModelProvider(this, viewModelFactory).get(ImagesViewModel::class.java)
-        val mainViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(MainViewModel::class.java)
-        val playerViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(PlayerViewModel::class.java)
-        val sharedRecordingViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(SharedRecordingViewModel::class.java)
-
-        sharedRecordingViewModel.sharedRecording.observe(viewLifecycleOwner) { (recording, channel) ->
+    override fun observeSharedContent(activityViewModels: ViewModelProvider) {
+        activityViewModels.get(SharedRecordingViewModel::class.java).sharedRecording.observe(viewLifecycleOwner) { (recording, channel) ->
             programDetailViewModel.setRecording(recording, channel)
-        }
-
-        val actionClickListener = object : ContextActionClickListener {
-            override fun onContextActionClicked(action: ContextAction) {
-                onContextAction(action)
-            }
-        }
-
-        return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent {
-                RecordingDetails(
-                    programDetailViewModel,
-                    mainViewModel,
-                    playerViewModel,
-                    imagesViewModel,
-                    actionClickListener,
-                    title = "",
-                    navIconVisible = true,
-                    modifier = Modifier,
-                    onNavIconClicked = { parentFragmentManager.popBackStack() }
-                )
-            }
         }
     }
 
-    /**
-     * Acts on the recording the screen shows; actions without a handler here do nothing.
-     */
-    private fun onContextAction(action: ContextAction) {
+    @Composable
+    override fun Details(mainViewModel: MainViewModel, playerViewModel: PlayerViewModel, imagesViewModel: ImagesViewModel) {
+        RecordingDetails(
+            programDetailViewModel, mainViewModel, playerViewModel, imagesViewModel, this,
+            title = "", navIconVisible = true, modifier = Modifier,
+            onNavIconClicked = { parentFragmentManager.popBackStack() }
+        )
+    }
+
+    override fun onContextActionClicked(action: ContextAction) {
         val (channel, recording) = programDetailViewModel.channelRecordingPair.value ?: return
         when (action) {
             ContextAction.Watch, ContextAction.Resume -> streamingManager.startRecording(recording, channel)
             ContextAction.WatchChannel -> streamingManager.startChannelAction(channel)
-            ContextAction.AddBookmark -> programDetailViewModel.setTmpBookmark(recording.id, true)
-            ContextAction.RemoveBookmark -> programDetailViewModel.setTmpBookmark(recording.id, false)
-            else -> {}
+            else -> onBookmarkAction(action, recording.id)
         }
     }
 }
