@@ -17,7 +17,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.obteria.tvfellow.R
 
 class QrScannerActivity : ComponentActivity() {
 
@@ -27,7 +29,7 @@ class QrScannerActivity : ComponentActivity() {
             val code = remember { mutableStateOf("") }
             Column(Modifier.padding(24.dp)) {
                 TextField(code.value, { code.value = it }, Modifier.testTag("qrCodeText"))
-                Button(onClick = { deliver(code.value) }, Modifier.testTag("qrCodeScan")) { Text("Scan") }
+                Button(onClick = { deliver(code.value) }, Modifier.testTag("qrCodeScan")) { Text(stringResource(R.string.txt_scan_qrcode)) }
             }
         }
     }

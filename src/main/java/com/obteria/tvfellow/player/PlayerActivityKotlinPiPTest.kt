@@ -27,6 +27,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.ViewModelProvider
@@ -126,7 +127,7 @@ class PlayerActivityKotlinPiPTest : AppCompatActivity() {
                     val tracks = playerViewModel.mediaPlayer?.trackInfo?.map { it.language } ?: emptyList()
                     AlertDialog(
                         onDismissRequest = { showAssetSelectionView.value = false },
-                        confirmButton = { TextButton(onClick = { showAssetSelectionView.value = false }) { Text("OK") } },
+                        confirmButton = { TextButton(onClick = { showAssetSelectionView.value = false }) { Text(stringResource(android.R.string.ok)) } },
                         text = { Column { tracks.forEach { Text(it) } } }
                     )
                 }
