@@ -108,10 +108,13 @@ class StartApp {
     }
 
     private fun nodes(node: SemanticsNode, texts: MutableList<String>) {
-        node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotBlank()) texts.add(it.text) }
-        node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotBlank()) texts.add(it.text) }
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (readable(it.text)) texts.add(it.text) }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (readable(it.text)) texts.add(it.text) }
         node.children.forEach { nodes(it, texts) }
     }
+
+    /** Text with something to read: not blank and not only icon-font glyphs (private use area). */
+    private fun readable(text: String) = text.any { !it.isWhitespace() && it !in '\uE000'..'\uF8FF' }
 
     private fun visibleText(activity: Activity): List<String> {
         val texts = ArrayList<String>()
