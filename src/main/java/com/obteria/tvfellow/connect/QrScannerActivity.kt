@@ -8,7 +8,9 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Button
 import androidx.compose.material.Text
@@ -16,6 +18,7 @@ import androidx.compose.material.TextField
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -27,7 +30,7 @@ class QrScannerActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             val code = remember { mutableStateOf("") }
-            Column(Modifier.padding(24.dp)) {
+            Column(Modifier.fillMaxSize().background(Color.White).padding(24.dp)) {
                 TextField(code.value, { code.value = it }, Modifier.testTag("qrCodeText"))
                 Button(onClick = { deliver(code.value) }, Modifier.testTag("qrCodeScan")) { Text(stringResource(R.string.txt_scan_qrcode)) }
             }

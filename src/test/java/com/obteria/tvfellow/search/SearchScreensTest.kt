@@ -1,5 +1,6 @@
 package com.obteria.tvfellow.search
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -169,6 +170,7 @@ class SearchScreensTest {
         rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitShown<ProgramDetailFragment>()
         compose.onNodeWithText("Correspondents report on politics, business and culture.").assertExists()
+        assertEquals(ColorManager.windowBackground(), (a.window.decorView.background as ColorDrawable).color)
         val visible = setOf("Watch", "WatchChannel", "Delete", "Details", "AddBookmark")
         ContextAction.values().forEach {
             if (it.name in visible) compose.onNodeWithTag(it.name).assertExists() else compose.onNodeWithTag(it.name).assertDoesNotExist()
