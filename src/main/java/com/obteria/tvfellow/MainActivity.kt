@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
             if (error != null && playerViewModel.parentalControlError.value == null &&
                 lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 AlertDialog.Builder(this)
-                    .setMessage(error.localizedMessage)
+                    .setMessage(StreamingManager.serviceErrorOf(error)?.message ?: error.localizedMessage)
                     .setPositiveButton(R.string.txt_try_again) { _, _ -> RetryPlayback1(this).invoke() }
                     .setNegativeButton(android.R.string.cancel, null)
                     .show()

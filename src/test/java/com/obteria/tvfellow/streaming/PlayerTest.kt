@@ -1,5 +1,6 @@
 package com.obteria.tvfellow.streaming
 
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -17,6 +18,7 @@ import com.obteria.tvfellow.TestSupport.waitUntil
 import com.obteria.tvfellow.player.PlayerActivityKotlinPiPTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -98,9 +100,14 @@ class PlayerTest : Fixture() {
     }
 
     @Test
-    fun refusedStreamShowsTheBackendsMessage() {
-        open({ vm.playerError.value != null }) { it.startRecording(it.recordingRepository.getRecording(105).blockingGet(), null) }
-        compose.onNodeWithTag("PlayerErrorMessage").assertTextEquals("The recording failed: no signal from the channel.")
+    fun refusedStreamStopsThePreviousAndShowsTheBackendsMessage() {
+        open { it.startChannel(1) }
+        manager.startRecording(manager.recordingRepository.getRecording(105).blockingGet(), null)
+        waitUntil { vm.playerError.value != null }
+        assertNull(vm.mediaPlayer)
+        val message = "The recording failed: no signal from the channel."
+        compose.onNodeWithTag("PlayerErrorMessage").assertTextEquals(message)
+        assertEquals(message, ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
     }
 
     @Test

@@ -131,6 +131,8 @@ class PlayerViewModel(
 
     private fun load(content: StreamingContentType) {
         currentContent.value = content
+        releasePlayer()
+        streamUrl.value = null
         playerError.value = null
         parentalControlError.value = null
         isBuffering.value = true
