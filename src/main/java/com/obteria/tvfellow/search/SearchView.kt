@@ -153,7 +153,7 @@ private fun ProgramLane(
 }
 
 /**
- * A lane: its title with a "Show all" button (test tag ShowAll_<tag>), above a row of entries.
+ * A lane: its title with a "Show all" button, above a row of entries.
  */
 @Composable
 private fun Lane(

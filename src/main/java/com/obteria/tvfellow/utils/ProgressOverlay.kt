@@ -29,12 +29,7 @@ import com.obteria.tvfellow.R
 // ComposableSingletons$ProgressLayoutKt, which ComposableSingletonsProgressLayout.kt already
 // declares.
 
-/**
- * Content of the "try again" button. ComposableSingletons$ProgressLayoutKt.lambda_1 wraps it, but
- * the button uses it directly: that object's initializer casts a ComposableLambda to Function3,
- * and Kotlin's arity check (TypeIntrinsics.beforeCheckcastToFunctionOfArity) sees a Function2
- * first and throws ClassCastException, so reading lambda_1 fails at run time.
- */
+/** Content of the "try again" button. */
 internal val ProgressLayoutLambda1: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.txt_try_again))
 }

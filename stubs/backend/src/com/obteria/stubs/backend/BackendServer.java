@@ -17,9 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -96,15 +93,10 @@ public final class BackendServer {
         server.start();
     }
 
-    /** Starts the server on the port (0 for a free one) with the data file of backend.data, the class path or stubs/backend. */
+    /** Starts the server on the port (0 for a free one) with data.json from the class path. */
     public static BackendServer start(int port) {
-        return start(port, null);
-    }
-
-    /** Starts the server with the given data file (null: as start(port)). */
-    public static BackendServer start(int port, Path dataFile) {
         try {
-            return new BackendServer(dataFile != null ? MAPPER.readTree(dataFile.toFile()) : loadData(), port);
+            return new BackendServer(loadData(), port);
         } catch (IOException e) {
             throw new IllegalStateException("backend replacement not started", e);
         }
@@ -129,28 +121,13 @@ public final class BackendServer {
         executor.shutdownNow();
     }
 
-    /** Starts the server on the port of the first argument or -Dbackend.port (default 8080). */
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 8080);
-        BackendServer backend = start(port);
-        System.out.println("Backend replacement listening on " + backend.baseUrl());
-    }
-
     private static JsonNode loadData() throws IOException {
-        String path = System.getProperty("backend.data");
-        if (path != null) {
-            return MAPPER.readTree(Paths.get(path).toFile());
-        }
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
-            if (in != null) {
-                return MAPPER.readTree(in);
+            if (in == null) {
+                throw new IOException("data.json of the backend replacement not found");
             }
+            return MAPPER.readTree(in);
         }
-        Path file = Paths.get("stubs", "backend", "data.json");
-        if (Files.isRegularFile(file)) {
-            return MAPPER.readTree(file.toFile());
-        }
-        throw new IOException("data.json of the backend replacement not found");
     }
 
     // ---------------------------------------------------------------- routing
@@ -301,7 +278,6 @@ public final class BackendServer {
         route("POST", "v2/user/logout", true, this::logout);
         route("POST", "v2/user/device-infos", true, this::deviceInfos);
         route("PUT", "v2/user/language", true, this::language);
-        route("GET", "v2/util/server-time", true, c -> MAPPER.createObjectNode().put("date", now()));
         route("GET", "v2/util/date-time", true, c -> String.valueOf(now()));
 
         // provider, contract, rights, channels
@@ -311,14 +287,12 @@ public final class BackendServer {
 
         // EPG
         route("GET", "v2/epg/now", true, this::programsNow);
-        route("GET", "v2/epg/channels/(\\d+)", true, this::programsOfChannel);
         route("GET", "v2/epg/channels/(\\d+)/now", true, this::programNow);
         route("GET", "v2/epg/channels/(\\d+)/entries/([^/]+)", true, c -> epgJson(program(c, c.intGroup(1), c.group(2))));
         route("GET", "v2/epg/channels/(\\d+)/entries/([^/]+)/next", true, c -> neighbour(c, true));
         route("GET", "v2/epg/channels/(\\d+)/entries/([^/]+)/previous", true, c -> neighbour(c, false));
 
         // recordings
-        route("GET", "v2/recordings", true, c -> recordingList(c.session));
         route("GET", "v2/recordings/mapping", true, this::recordingMapping);
         route("GET", "v2/recordings/(\\d+)", true, c -> recordingJson(recording(c.session, c.intGroup(1))));
         route("GET", "v2/recordings/(\\d+)/next", true, this::nextRecording);
@@ -697,20 +671,6 @@ public final class BackendServer {
         return entries;
     }
 
-    private Object programsOfChannel(Call c) throws ApiError {
-        JsonNode channel = channel(c.intGroup(1));
-        long from = c.longParam("from");
-        long to = c.longParam("to");
-        if (to <= from || to - from > 2 * Schedule.WINDOW_DAYS * Schedule.DAY) {
-            throw new ApiError(400, BAD_REQUEST, "Bad request", "from and to must span at most " + 2 * Schedule.WINDOW_DAYS + " days.");
-        }
-        ArrayNode programs = MAPPER.createArrayNode();
-        for (Schedule.Program program : schedule().between(channel, from, to)) {
-            programs.add(epgJson(program));
-        }
-        return programs;
-    }
-
     private Object programNow(Call c) throws ApiError {
         int channelId = c.intGroup(1);
         Schedule.Program program = schedule().at(channel(channelId), now());
@@ -810,14 +770,6 @@ public final class BackendServer {
             json.put("subname", "Episode " + episode);
         }
         return json;
-    }
-
-    private Object recordingList(Session session) {
-        ArrayNode list = MAPPER.createArrayNode();
-        for (Recording recording : visibleRecordings(session)) {
-            list.add(recordingJson(recording));
-        }
-        return list;
     }
 
     private Object recordingMapping(Call c) throws ApiError {

@@ -37,7 +37,7 @@ public final class Library {
 
     private Library(String name, String copyrightNotice, License license, String website) {
         this.name = name;
-        this.attribution = new Attribution(name, Collections.singletonList(copyrightNotice),
+        this.attribution = new Attribution(Collections.singletonList(copyrightNotice),
                 Collections.singletonList(license), website);
     }
 
@@ -51,38 +51,26 @@ public final class Library {
     }
 
     public static final class Attribution {
-        public final String name;
         public final List<String> copyrightNotices;
         public final List<License> licensesInfo;
         public final String website;
 
-        Attribution(String name, List<String> copyrightNotices, List<License> licensesInfo, String website) {
-            this.name = name;
+        Attribution(List<String> copyrightNotices, List<License> licensesInfo, String website) {
             this.copyrightNotices = copyrightNotices;
             this.licensesInfo = licensesInfo;
             this.website = website;
         }
-
-        public List<String> getCopyrightNotices() { return copyrightNotices; }
-        public List<License> getLicensesInfo() { return licensesInfo; }
-        public String getWebsite() { return website; }
     }
 
     public static final class License {
-        static final License APACHE_2 = new License("Apache License 2.0", "https://www.apache.org/licenses/LICENSE-2.0");
-        static final License BSD_2 = new License("BSD 2-Clause License", "https://opensource.org/licenses/BSD-2-Clause");
-        static final License MIT = new License("MIT License", "https://opensource.org/licenses/MIT");
+        static final License APACHE_2 = new License("Apache License 2.0");
+        static final License BSD_2 = new License("BSD 2-Clause License");
+        static final License MIT = new License("MIT License");
 
         public final String name;
-        public final String url;
 
-        License(String name, String url) {
+        License(String name) {
             this.name = name;
-            this.url = url;
         }
-
-        public String getName() { return name; }
     }
-
-    public Attribution getAttribution() { return attribution; }
 }

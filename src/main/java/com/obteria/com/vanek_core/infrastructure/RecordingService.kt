@@ -9,9 +9,6 @@ import retrofit2.http.Query
 
 interface RecordingService {
 
-    @GET("v2/recordings")
-    fun getRecordings(): Single<List<Recording>>
-
     @GET("v2/recordings/{jobId}")
     fun getRecording(
         @Path("jobId") jobId: Int

@@ -3,7 +3,6 @@ package com.obteria.com.vanek_core.infrastructure
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import io.reactivex.Single
 import java.io.Serializable
-import java.util.Date
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.PUT
@@ -23,9 +22,6 @@ interface UtilService {
         @Query("language") language: String
     ): Single<Response<Void>>
 
-    @GET("v2/util/server-time")
-    fun getServerTime(): Single<ServerTime>
-
     enum class ECheckVersionStatus { NoUpdateRequired, UpdateSuggested, UpdateRequired, Unknown }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
@@ -34,7 +30,4 @@ interface UtilService {
         val minimumVersion: String? = null,
         val recommendedVersion: String? = null
     ) : Serializable
-
-    @JsonIgnoreProperties(ignoreUnknown = true)
-    data class ServerTime(val date: Date? = null) : Serializable
 }

@@ -30,9 +30,6 @@ class RecordingRepository @Inject constructor(private val recordingService: Reco
                 )
             }, { Timber.e(it, "recording mapping not loaded") })
 
-    fun getRecordings(): Single<List<Recording>> =
-        recordingService.getRecordings().subscribeOn(Schedulers.io())
-
     fun getRecording(jobId: Int): Single<Recording> =
         recordingService.getRecording(jobId).subscribeOn(Schedulers.io())
 

@@ -30,9 +30,6 @@ class MovieDetailViewModel(
 
     val movie = MutableLiveData<Movie?>()
 
-    /** The backend's message when the last load failed. */
-    val loadError = MutableLiveData<String?>()
-
     fun loadMovieForDetailScreen(movieId: Int, fskPin: String?, onLoaded: () -> Unit, onPinRequired: (PinDialogType) -> Unit): Disposable =
         load(movieRepository.getMovie(movieId, fskPin), onLoaded, onPinRequired)
 
@@ -42,12 +39,10 @@ class MovieDetailViewModel(
     private fun load(source: Single<Movie>, onLoaded: () -> Unit, onPinRequired: (PinDialogType) -> Unit): Disposable =
         source.observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                loadError.value = null
                 movie.value = it
                 onLoaded()
             }, { error ->
                 val serviceError = StreamingManager.serviceErrorOf(error)
-                loadError.value = serviceError?.message ?: error.localizedMessage
                 val pinType = StreamingManager.pinDialogTypeOf(serviceError)
                 if (pinType != null) onPinRequired(pinType) else Timber.e(error)
             })

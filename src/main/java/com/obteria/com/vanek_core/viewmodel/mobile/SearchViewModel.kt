@@ -62,10 +62,6 @@ class SearchViewModel(
             .addTo(compositeDisposable)
     }
 
-    fun showContextMenu(item: Pair<ChannelData, ProgramEntry?>) {
-        bottomContextMenuEvent.postValue(item)
-    }
-
     private fun clearResult() {
         searchDisposable?.dispose()
         searchResult.postValue(null)
