@@ -95,7 +95,7 @@ class PlayerTest : Fixture() {
     fun watchNextPlaysTheNextEpisodeOfARecording() {
         open { it.startRecording(it.recordingRepository.getRecording(102).blockingGet(), it.channel(5)) }
         compose.onNodeWithTag("WatchNext").performClick()
-        waitUntil { vm.streamUrl.value!!.endsWith("/media/recording/103.mp4") && playing }
+        waitUntil { vm.streamUrl.value?.endsWith("/media/recording/103.mp4") == true && playing }
         assertEquals(103, (vm.currentContent.value as StreamingContentTypeRecording).recording.jobId)
     }
 
