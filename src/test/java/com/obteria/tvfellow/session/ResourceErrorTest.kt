@@ -27,6 +27,8 @@ class ResourceErrorTest {
         val fallback = error(502, "application/json", "\"Bad Gateway\"")!!
         assertEquals(listOf(502, 502, "Bad Gateway"), listOf(fallback.status, fallback.code, fallback.message))
         assertNull(error(401, "application/json; charset=utf-8", json))
+        val withData = Resource.error(HttpException(Response.error<Any>(502, "<html>".toByteArray().toResponseBody("application/json".toMediaType()))), "kept")
+        assertEquals(listOf(Resource.Status.ERROR, "kept", 502), listOf(withData.status, withData.data, withData.serviceError?.code))
     }
 
     @Test

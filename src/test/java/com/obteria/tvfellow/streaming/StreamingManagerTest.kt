@@ -41,6 +41,7 @@ class StreamingManagerTest : Fixture() {
         val list = ChannelData.ChannelList(listOf(ChannelData(id = 2, systemName = "sport1"), ChannelData(id = 5, systemName = "docu")))
         ChannelListHandler(3, manager).invoke(list, null)
         ChannelListHandler(2, manager).invoke(list, null)
+        ChannelListHandler(-1, manager).invoke(ChannelData.ChannelList(emptyList()), null)
         assertEquals(5, started.await(1).tv.channel.id)
         ShadowLooper.idleMainLooper()
         assertEquals(1, started.valueCount())

@@ -119,9 +119,12 @@ open class Resource<T>(status: Status, data: T?, var msg: String?, throwable: Th
             if (s.isNotEmpty()){
                 val contentType = response?.errorBody()?.contentType()
                 error = if (contentType == JSON){
-                    // Unlike the other overload, a parse failure here throws out of this factory.
-                    jacksonObjectMapper().readValue(s, ServiceError::class.java)
-
+                    try {
+                        jacksonObjectMapper().readValue(s, ServiceError::class.java)
+                    }catch (t:Throwable){
+                        // As in the other overload, unparsable JSON keeps the HTTP code and the raw body.
+                        ServiceError(response?.code()?:400, response?.code()?:400, null, s.replace("\"",""), null)
+                    }
                 } else {
                     null
                 }

@@ -32,10 +32,11 @@ internal class ChannelListHandler(
                 else
                     channelToStart.element = channelList.getOrNull(numberInput - 1)
             } else { //start first channel
-                channelToStart.element = channelList.get(0)
+                channelToStart.element = channelList.firstOrNull()
             }
 
-            // Stays null when no channel has the typed number or position, and then nothing is started.
+            // Stays null when no channel has the typed number or position, or the list is empty, and then
+            // nothing is started.
             channelToStart.element?.let {
                 manager.programRepository.programNow().subscribe(
                     ChannelToStartHandler(
