@@ -35,6 +35,8 @@ import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -103,6 +105,8 @@ fun ConnectView(viewmodel: ConnectViewModel, saveLoginByDefault: Boolean) {
         saveCredentialsState = saveEntry,
         isDomainVisible = domainFieldVisibleEntry,
         connectButtonAction = {
+            // The box shows checked when either flag is set; the view model saves by its own flag.
+            saveEntry.value = saveEntry.value || saveLogin.value
             viewmodel.connectButtonClicked(context)
         },
         qrCodeButtonAction = { viewmodel.qrCodeButtonClicked() },
@@ -147,7 +151,7 @@ fun ConnectView(
 
     val isLoginEnabled = remember { mutableStateOf(false) }
     val isPasswordVisible = remember { mutableStateOf(false) }
-    var logoClickCounter = 0
+    var logoClickCounter by remember { mutableStateOf(0) }
 
     // The loading flag drives both the button's enabled state and the spinner in place of its
     // label.

@@ -41,17 +41,16 @@ class AttributeItemView(library: Library) :  AbstractFlexibleItem<AttributeItemV
         fun bindData(library: Library, position: Int) {
 
             itemBinding.name.text = library.name()
-            // Notices are joined with no separator, so "A" and "B" show as "AB". Licence names
-            // below are joined the same way.
+            // Notices are shown one per line, licence names below separated by commas.
             var copyrights = ""
             for (copy in library.attribution.copyrightNotices) {
-                copyrights += copy
+                copyrights += if (copyrights.isEmpty()) copy else "\n" + copy
             }
             itemBinding.copyright.text = copyrights
 
             var licences = ""
             for (licence in library.attribution.licensesInfo) {
-                licences += licence.name
+                licences += if (licences.isEmpty()) licence.name else ", " + licence.name
             }
             itemBinding.licence.text = licences
 

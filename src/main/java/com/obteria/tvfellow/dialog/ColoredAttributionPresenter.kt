@@ -35,6 +35,10 @@ class ColoredAttributionPresenter : BaseFragment(){
         super.onCreate(savedInstanceState)
         // This resolves to inject(ColoredAttributionPresenter), not the BaseFragment overload.
         MobileApplication.graph.inject(this)
+        // A fragment recreated by the system gets the list and header back from its arguments.
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        attributes = attributes ?: arguments?.getSerializable(ARG_ATTRIBUTES) as List<Library>?
+        header = header ?: arguments?.getString(ARG_HEADER)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,7 +53,7 @@ class ColoredAttributionPresenter : BaseFragment(){
         super.onActivityCreated(savedInstanceState)
         binding.lifecycleOwner = this
         binding.headline.text = header
-        // setAttributes must be called before the activity is created, or this throws. An empty
+        // setAttributes must be called before the fragment is added, or this throws. An empty
         // list shows no rows.
         val list = attributes!!.map { element -> AttributeItemView(element) }
         adapter?.clear()
@@ -61,18 +65,25 @@ class ColoredAttributionPresenter : BaseFragment(){
     }
 
     /**
-     * This returns this so the calls can be chained. It only stores the list, which is read in
-     * onActivityCreated.
+     * This returns this so the calls can be chained. It stores the list, which is read in
+     * onActivityCreated, and keeps it in the arguments.
      */
     fun setAttributes(libs: List<Library>): ColoredAttributionPresenter {
         attributes = libs
+        arguments = (arguments ?: Bundle()).apply { putSerializable(ARG_ATTRIBUTES, ArrayList(libs)) }
         return this
     }
 
 
     fun setHeader(headline: String): ColoredAttributionPresenter {
         this.header = headline
+        arguments = (arguments ?: Bundle()).apply { putString(ARG_HEADER, headline) }
         return this
+    }
+
+    private companion object {
+        const val ARG_ATTRIBUTES = "attributes"
+        const val ARG_HEADER = "header"
     }
 
 

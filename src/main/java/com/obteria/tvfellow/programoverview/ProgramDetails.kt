@@ -139,7 +139,7 @@ fun ProgramDetails(
 
 
     Box(
-        modifier = Modifier.fillMaxSize(),
+        modifier = modifier.fillMaxSize(),
         contentAlignment = Alignment.TopStart,
     ) {
 

@@ -28,7 +28,6 @@ import com.obteria.com.vanek_core.model.program.ProgramEntry
 import com.obteria.com.vanek_core.model.recording.Recording
 import com.obteria.com.vanek_core.model.util.Label
 import com.obteria.com.vanek_core.model.util.getLabel
-import com.obteria.com.vanek_core.utils.Util
 import com.obteria.com.vanek_core.viewmodel.MovieViewModel
 import com.obteria.com.vanek_core.viewmodel.all.ImagesViewModel
 import com.obteria.com.vanek_core.viewmodel.all.SharedProgramViewModel
@@ -139,7 +138,6 @@ class SearchContentLaneFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
             // paired with true, then with false.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 searchViewModel.searchQuerySubject.onNext(Pair(s.toString(), true))
-                Util.hideKeyBoard(activity)
             }
 
         })

@@ -2,6 +2,7 @@ package com.obteria.tvfellow.search
 
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.compose.ui.test.*
@@ -89,7 +90,9 @@ class SearchScreensTest {
 
     @Test
     fun searchHistoryDetailAndBack() {
+        shadowOf(a).setCurrentFocus(edit())
         search("news")
+        assertTrue(shadowOf(a.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
         search("world report")
         listOf("Programs", "Replays", "Recordings").forEach { compose.onNodeWithTag("ShowAll_$it").assertExists() }
 

@@ -27,7 +27,8 @@ class LicencesTest {
     @Test
     fun licencesListTheLibrariesAndOpenTheirWebsite() {
         TestSupport.logIn(backend)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         shadowOf(main).clickMenuItem(R.id.menu_licences)
         ShadowLooper.idleMainLooper()
         val list = (main.supportFragmentManager.findFragmentById(R.id.fragment_container) as ColoredAttributionPresenter).binding.list
@@ -38,5 +39,9 @@ class LicencesTest {
         list.getChildAt(0).findViewById<View>(R.id.attribute_item_root_layout).performClick()
         val intent = shadowOf(TestSupport.app()).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, Library.values()[0].attribution.website), listOf(intent.action, intent.dataString))
+
+        val restored = controller.recreate().get().supportFragmentManager.findFragmentById(R.id.fragment_container) as ColoredAttributionPresenter
+        assertEquals(listOf(Library.values().size, main.getString(R.string.txt_menu_licences)),
+            listOf(restored.binding.list.adapter!!.itemCount, restored.binding.headline.text.toString()))
     }
 }

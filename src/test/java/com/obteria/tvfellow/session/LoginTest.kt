@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -19,6 +20,7 @@ import com.obteria.tvfellow.ConnectActivity
 import com.obteria.tvfellow.TestSupport
 import com.obteria.tvfellow.TestSupport.EMAIL
 import com.obteria.tvfellow.TestSupport.PASSWORD
+import com.obteria.tvfellow.connect.ConnectView
 import com.obteria.tvfellow.connect.QrScannerActivity
 import com.obteria.tvfellow.launch.LaunchActivity
 import org.junit.After
@@ -67,6 +69,19 @@ class LoginTest {
 
         val next = connect().viewModel
         assertEquals(listOf(EMAIL, PASSWORD, true), listOf(next.contractId.value, next.pin.value, next.saveCredentials.value))
+    }
+
+    @Test
+    fun loginSavedByDefaultIsSavedWithTheBoxUntouched() {
+        val activity = connect()
+        activity.setContent { ConnectView(activity.viewModel, true) }
+        activity.viewModel.domain.value = backend.baseUrl()
+        activity.viewModel.contractId.value = EMAIL
+        activity.viewModel.pin.value = PASSWORD
+        compose.onNodeWithTag("saveCheckbox").performScrollTo().assertIsOn()
+        compose.onNodeWithTag("loginButton").performScrollTo().performClick()
+        assertEquals(SUCCESS, awaitLogin { activity.viewModel.loginLive.value }.status)
+        assertEquals(EMAIL, prefs.savedUserLoginUsername)
     }
 
     @Test

@@ -2,11 +2,12 @@
 // libraries this app uses, each with its attribution, with the members the app calls.
 package com.franmontiel.attributionpresenter.entities;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class Library {
+public final class Library implements Serializable {
 
     public static final Library ANDROIDX = new Library("AndroidX",
             "Copyright The Android Open Source Project", License.APACHE_2, "https://developer.android.com/jetpack/androidx");
@@ -50,7 +51,7 @@ public final class Library {
         return ALL;
     }
 
-    public static final class Attribution {
+    public static final class Attribution implements Serializable {
         public final List<String> copyrightNotices;
         public final List<License> licensesInfo;
         public final String website;
@@ -62,7 +63,7 @@ public final class Library {
         }
     }
 
-    public static final class License {
+    public static final class License implements Serializable {
         static final License APACHE_2 = new License("Apache License 2.0");
         static final License BSD_2 = new License("BSD 2-Clause License");
         static final License MIT = new License("MIT License");
