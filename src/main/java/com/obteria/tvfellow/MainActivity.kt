@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
                 lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 AlertDialog.Builder(this)
                     .setMessage(StreamingManager.serviceErrorOf(error)?.message ?: error.localizedMessage)
-                    .setPositiveButton(R.string.txt_try_again) { _, _ -> RetryPlayback1(this).invoke() }
+                    .setPositiveButton(R.string.txt_try_again) { _, _ -> RetryPlayback(this).invoke() }
                     .setNegativeButton(android.R.string.cancel, null)
                     .show()
             }

@@ -28,7 +28,7 @@ import com.obteria.com.vanek_core.utils.toComposeColor
 import com.obteria.com.vanek_core.viewmodel.all.LaunchViewModel
 import com.obteria.tvfellow.ColorManager
 import com.obteria.tvfellow.ConnectActivity
-import com.obteria.tvfellow.CreateErrorLogger2
+import com.obteria.tvfellow.CreateErrorLogger
 import com.obteria.tvfellow.MainActivity
 import com.obteria.tvfellow.MobileApplication
 import com.obteria.tvfellow.R
@@ -52,7 +52,7 @@ class LaunchActivity : AppCompatActivity() {
         MobileApplication.graph.inject(this)
         Resource.setContext(applicationContext)
         // A second failure of the zipped launch requests has no subscriber left: it is logged.
-        RxJavaPlugins.setErrorHandler(CreateErrorLogger2)
+        RxJavaPlugins.setErrorHandler(CreateErrorLogger)
         if (PrefManager.getInstance(this).userForDirectLogin == null) {
             open(ConnectActivity::class.java)
             return

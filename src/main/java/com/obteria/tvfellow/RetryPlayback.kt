@@ -3,7 +3,7 @@ package com.obteria.tvfellow
 /**
  * Forwards a retry click to the activity's player view model.
  */
-internal class RetryPlayback1(private val activity: MainActivity) : () -> Unit {
+internal class RetryPlayback(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         activity.playerViewModel.onRetryButtonClicked()
     }
