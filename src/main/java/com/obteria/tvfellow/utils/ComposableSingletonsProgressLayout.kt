@@ -12,6 +12,6 @@ object `ComposableSingletons$ProgressLayoutKt` {
         composableLambdaInstance(
             -1182368785,
             false,
-            ProgressLayoutLambda1
+            TryAgainButtonContent
         ) as Function3<RowScope, Composer, Int, Unit>
 }

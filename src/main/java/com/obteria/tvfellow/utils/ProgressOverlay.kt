@@ -30,7 +30,7 @@ import com.obteria.tvfellow.R
 // declares.
 
 /** Content of the "try again" button. */
-internal val ProgressLayoutLambda1: @Composable RowScope.() -> Unit = {
+internal val TryAgainButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.txt_try_again))
 }
 
@@ -77,7 +77,7 @@ fun ProgressLayout(
                     backgroundColor = ColorManager.accent().toComposeColor(),
                     contentColor = ColorManager.accentText().toComposeColor()
                 ),
-                content = ProgressLayoutLambda1
+                content = TryAgainButtonContent
             )
         }
 

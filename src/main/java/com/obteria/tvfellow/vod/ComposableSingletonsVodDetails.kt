@@ -11,6 +11,6 @@ object `ComposableSingletons$VodDetailsKt` {
         composableLambdaInstance(
             -31221952,
             false,
-            VodDetailsLambda1
+            VodDetailsSpacer
         ) as Function2<Composer, Int, Unit>
 }

@@ -12,7 +12,7 @@ object `ComposableSingletons$VodSeriesDetailsKt` {
         composableLambdaInstance(
             2136079035,
             false,
-            VodSeriesDetailsLambda1
+            VodSeriesDetailsItemSpacer
         ) as Function3<LazyItemScope, Composer, Int, Unit>
     /**
      * Separate key from lambda_1, so both keep distinct composition groups.
@@ -21,6 +21,6 @@ object `ComposableSingletons$VodSeriesDetailsKt` {
         composableLambdaInstance(
             516025578,
             false,
-            VodSeriesDetailsLambda2
+            VodSeriesDetailsSpacer
         ) as Function2<Composer, Int, Unit>
 }

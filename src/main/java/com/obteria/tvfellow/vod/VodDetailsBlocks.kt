@@ -7,18 +7,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Blocks of the committed ComposableSingletons$VodDetailsKt and ComposableSingletons$VodSeriesDetailsKt.
+// Blocks of the ComposableSingletons$VodDetailsKt and ComposableSingletons$VodSeriesDetailsKt.
 // This file must not be named VodDetails.kt or VodSeriesDetails.kt: the Compose compiler would then
 // emit classes of those names a second time.
 
-internal val VodDetailsLambda1: @Composable () -> Unit = {
+internal val VodDetailsSpacer: @Composable () -> Unit = {
     Spacer(modifier = Modifier.height(10.dp))
 }
 
-internal val VodSeriesDetailsLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val VodSeriesDetailsItemSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(10.dp))
 }
 
-internal val VodSeriesDetailsLambda2: @Composable () -> Unit = {
+internal val VodSeriesDetailsSpacer: @Composable () -> Unit = {
     Spacer(modifier = Modifier.height(10.dp))
 }

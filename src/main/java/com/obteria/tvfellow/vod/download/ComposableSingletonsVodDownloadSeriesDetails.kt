@@ -12,7 +12,7 @@ object `ComposableSingletons$VodDownloadSeriesDetailsKt` {
         composableLambdaInstance(
             2016914061,
             false,
-            VodDownloadSeriesDetailsLambda1
+            VodDownloadSeriesDetailsItemSpacer
         ) as Function3<LazyItemScope, Composer, Int, Unit>
     /**
      * Receiverless content; its key differs from lambda_1's.
@@ -21,6 +21,6 @@ object `ComposableSingletons$VodDownloadSeriesDetailsKt` {
         composableLambdaInstance(
             438938379,
             false,
-            VodDownloadSeriesDetailsLambda2
+            VodDownloadSeriesDetailsSpacer
         ) as Function2<Composer, Int, Unit>
 }

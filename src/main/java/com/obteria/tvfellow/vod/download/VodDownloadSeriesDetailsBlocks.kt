@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Blocks of the committed ComposableSingletons$VodDownloadSeriesDetailsKt. This file must not be
+// Blocks of the ComposableSingletons$VodDownloadSeriesDetailsKt. This file must not be
 // named VodDownloadSeriesDetails.kt: the Compose compiler would then emit that class a second time.
 
-internal val VodDownloadSeriesDetailsLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val VodDownloadSeriesDetailsItemSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(10.dp))
 }
 
-internal val VodDownloadSeriesDetailsLambda2: @Composable () -> Unit = {
+internal val VodDownloadSeriesDetailsSpacer: @Composable () -> Unit = {
     Spacer(modifier = Modifier.height(10.dp))
 }
