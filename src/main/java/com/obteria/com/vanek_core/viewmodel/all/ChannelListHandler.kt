@@ -4,8 +4,6 @@ import com.obteria.com.vanek_core.model.channel.ChannelData
 
 import io.reactivex.rxkotlin.addTo
 
-import kotlin.jvm.internal.Ref
-
 import timber.log.Timber
 
 internal class ChannelListHandler(
@@ -15,32 +13,29 @@ internal class ChannelListHandler(
 
     override fun invoke(channelList: ChannelData.ChannelList?, e: Throwable?) {
         channelList?.run {
-            @Suppress("NAME_SHADOWING")
-            val numberInput = numberInput
-            val channelList = channelList.tvChannels
+            val channels = tvChannels
 
             // A single numbered channel is enough to make the lookup go by number for the whole
             // list.
-            val hasNumber = channelList.any { it.number != null }
+            val hasNumber = channels.any { it.number != null }
 
-            val channelToStart: Ref.ObjectRef<ChannelData> = Ref.ObjectRef()
             // look the channel up by its number if the channels have numbers, otherwise by position
-            if (numberInput != -1) {
+            val channelToStart = if (numberInput != -1) {
                 if (hasNumber)
                     // Numbers are compared as strings, so input 7 matches only "7" and not "07".
-                    channelToStart.element = channelList.firstOrNull { numberInput.toString() == it.number }
+                    channels.firstOrNull { numberInput.toString() == it.number }
                 else
-                    channelToStart.element = channelList.getOrNull(numberInput - 1)
+                    channels.getOrNull(numberInput - 1)
             } else { //start first channel
-                channelToStart.element = channelList.firstOrNull()
+                channels.firstOrNull()
             }
 
             // Stays null when no channel has the typed number or position, or the list is empty, and then
             // nothing is started.
-            channelToStart.element?.let {
+            channelToStart?.let {
                 manager.programRepository.programNow().subscribe(
                     ChannelToStartHandler(
-                        channelToStart = channelToStart,
+                        channelToStart = it,
                         manager = manager
                     ),
                     StartChannelErrorLogger

@@ -8,21 +8,19 @@ import com.obteria.com.vanek_core.model.util.Label
 import com.obteria.com.vanek_core.model.util.getLabel
 import com.obteria.com.vanek_core.utils.Util
 
-import kotlin.jvm.internal.Ref
-
 internal class ChannelToStartHandler(
-    private val channelToStart: Ref.ObjectRef<ChannelData>,
+    private val channelToStart: ChannelData,
     private val manager: StreamingManager
 ) : (List<ProgramEntry>) -> Unit {
 
     override fun invoke(epgNow: List<ProgramEntry>) {
         // Null when no entry in the current EPG belongs to this channel; the rights check still
         // runs with it.
-        val epg = epgNow.firstOrNull() { it.channel == channelToStart.element.systemName }
+        val epg = epgNow.firstOrNull { it.channel == channelToStart.systemName }
 
         // Falls back to MobileOtt while the device type has not been set yet.
-        val isAI = Util.isWatchingLiveAllowed(
-            channelToStart.element,
+        val isLiveAllowed = Util.isWatchingLiveAllowed(
+            channelToStart,
             epg,
             manager.rightsRepository.deviceType.value
                 ?: DeviceType.MobileOtt,
@@ -31,18 +29,18 @@ internal class ChannelToStartHandler(
 
         // Only an allowed channel is started; otherwise the user gets a message box with a single
         // OK action.
-        if (isAI) {
-            manager.startChannelAction(channelToStart.element, swapAudioChannel = true)
+        if (isLiveAllowed) {
+            manager.startChannelAction(channelToStart, swapAudioChannel = true)
         } else {
             //Program Switch Error
-            val msgModel: MessageBoxModel = MessageBoxModel(
+            val msgModel = MessageBoxModel(
                 getLabel(manager.app, Label.txt_error),
                 getLabel(
                     manager.app,
                     Label.txt_replay_messagebox_program_not_available_withintime
                 ),
                 MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf<MessageBoxModel.ActionData>(
+                actions = listOf(
                     MessageBoxModel.ActionData(
                         action_ID = null,
                         label = getLabel(manager.app, Label.txt_ok),

@@ -12,8 +12,8 @@ import com.obteria.com.vanek_core.model.recording.RecordingRepository
 import com.obteria.com.vanek_core.model.settings.SettingsRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 
-// View models of screens outside this slice: MobileViewModelFactory builds them with these
-// constructors; their screens are not part of it.
+// View models that MobileViewModelFactory builds with these constructors; no screen here uses
+// them.
 
 class ChannelDataViewModel(
     private val channelDataRepository: ChannelDataRepository,

@@ -3,12 +3,9 @@ package com.obteria.com.vanek_core.viewmodel.all
 import com.obteria.com.vanek_core.model.channel.ChannelData
 import com.obteria.com.vanek_core.model.program.ProgramEntry
 import com.obteria.com.vanek_core.model.streaming.StreamObject
-import com.obteria.com.vanek_core.model.streaming.StreamingContentType
 import com.obteria.com.vanek_core.model.streaming.StreamingContentTypeTv
 
 import io.reactivex.Single
-
-import kotlin.jvm.internal.Ref
 
 import timber.log.Timber
 
@@ -17,9 +14,8 @@ import timber.log.Timber
  * still plays the program, just without nextEpg.
  */
 internal class ProgramActionEpgHandler(
-    private val program: Ref.ObjectRef<ProgramEntry.Epg>,
-    private val reqStreamContent: Ref.ObjectRef<StreamingContentType>,
-    private val ch: Ref.ObjectRef<ChannelData>,
+    private val program: ProgramEntry.Epg,
+    private val channel: ChannelData,
     private val loadStream: Single<StreamObject>,
     private val isAutoStarted: Boolean,
     private val startPosition: Long?,
@@ -29,14 +25,12 @@ internal class ProgramActionEpgHandler(
 ) : (ProgramEntry.Epg?, Throwable?) -> Unit {
 
     override fun invoke(epg: ProgramEntry.Epg?, e: Throwable?) {
-        Timber.e(program.element.id.toString())
+        Timber.e(program.id)
 
         epg?.apply {
-            // Written into the shared ref so the caller holds the same content that is emitted
-            // below.
-            reqStreamContent.element = StreamingContentTypeTv(
-                channel = ch.element,
-                epg = program.element,
+            val content = StreamingContentTypeTv(
+                channel = channel,
+                epg = program,
                 isPlaylistPlayout = false,
                 loadStream = loadStream,
                 nextEpg = this,
@@ -49,18 +43,18 @@ internal class ProgramActionEpgHandler(
             // The additional action is registered for this content before it is emitted on
             // requestedStreamContent.
             manager.waitForAdditionalActionExecution(
-                reqStreamContent.element as StreamingContentTypeTv,
+                content,
                 additionalAction
             )
 
-            manager.requestedStreamContent.onNext(reqStreamContent.element as StreamingContentTypeTv)
+            manager.requestedStreamContent.onNext(content)
         }
 
         e?.apply {
             // Identical to the success branch except that nextEpg is null.
-            reqStreamContent.element = StreamingContentTypeTv(
-                channel = ch.element,
-                epg = program.element,
+            val content = StreamingContentTypeTv(
+                channel = channel,
+                epg = program,
                 isPlaylistPlayout = false,
                 loadStream = loadStream,
                 nextEpg = null,
@@ -71,11 +65,11 @@ internal class ProgramActionEpgHandler(
             )
 
             manager.waitForAdditionalActionExecution(
-                reqStreamContent.element as StreamingContentTypeTv,
+                content,
                 additionalAction
             )
 
-            manager.requestedStreamContent.onNext(reqStreamContent.element as StreamingContentTypeTv)
+            manager.requestedStreamContent.onNext(content)
         }
     }
 

@@ -8,33 +8,31 @@ import com.obteria.com.vanek_core.utils.toDateTime
 
 import io.reactivex.Single
 
-import kotlin.jvm.internal.Ref
-
 import timber.log.Timber
 
 /**
  * Like ProgramActionEpgHandler, but marks the content as restart-live, leaves isAlreadyProofed at
- * its default, runs no additional action and writes nothing to a ref.
+ * its default, and runs no additional action.
  */
 internal class ProgramActionRestartHandler(
     private val startPosition: Long?,
-    private val program: Ref.ObjectRef<ProgramEntry.Epg>,
+    private val program: ProgramEntry.Epg,
     private val manager: StreamingManager,
-    private val ch: Ref.ObjectRef<ChannelData>,
+    private val channel: ChannelData,
     private val loadStream: Single<StreamObject>,
     private val isAutoStarted: Boolean
 ) : (ProgramEntry.Epg?, Throwable?) -> Unit {
 
     override fun invoke(epg: ProgramEntry.Epg?, e: Throwable?) {
         Timber.e(
-            "load instant-restart stream ----------------> progress = ${startPosition}, program: startDate = ${program.element.startDate.toDateTime()}, endDate = ${program.element.endDate.toDateTime()}"
+            "load instant-restart stream ----------------> progress = ${startPosition}, program: startDate = ${program.startDate.toDateTime()}, endDate = ${program.endDate.toDateTime()}"
         )
 
         epg?.apply {
             manager.requestedStreamContent.onNext(
                 StreamingContentTypeTv(
-                    channel = ch.element,
-                    epg = program.element,
+                    channel = channel,
+                    epg = program,
                     isPlaylistPlayout = false,
                     loadStream = loadStream,
                     nextEpg = this,
@@ -50,8 +48,8 @@ internal class ProgramActionRestartHandler(
             // A failed next-program lookup still starts the restart, only without nextEpg.
             manager.requestedStreamContent.onNext(
                 StreamingContentTypeTv(
-                    channel = ch.element,
-                    epg = program.element,
+                    channel = channel,
+                    epg = program,
                     isPlaylistPlayout = false,
                     loadStream = loadStream,
                     nextEpg = null,

@@ -2,17 +2,15 @@ package com.obteria.com.vanek_core.viewmodel.all
 
 import com.obteria.com.vanek_core.model.channel.ChannelData
 import com.obteria.com.vanek_core.model.program.ProgramEntry
-import com.obteria.com.vanek_core.model.streaming.StreamingContentType
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
-import kotlin.jvm.internal.Ref
 
 internal class ProgramStartAction(
-    private val instantRestart: Ref.BooleanRef,
+    private val instantRestart: Boolean,
     private val streamingManager: StreamingManager,
-    private val ch: Ref.ObjectRef<ChannelData>,
-    private val program: Ref.ObjectRef<ProgramEntry.Epg>,
+    private val channel: ChannelData,
+    private val program: ProgramEntry.Epg,
     private val loadNextProgram: Single<ProgramEntry.Epg>,
     private val isAutoStarted: Boolean,
     private val startPosition: Long?,
@@ -20,21 +18,18 @@ internal class ProgramStartAction(
     private val additionalAction: () -> Unit
 ) : () -> Disposable {
     override fun invoke(): Disposable {
-        return if (!instantRestart.element) {
-            val sourceSingleRandom =
+        return if (!instantRestart) {
+            val loadStream =
                 streamingManager.apiService.getTvStreamObject(
-                    ch.element.id,
-                    program.element.id.toString()
+                    channel.id,
+                    program.id
                 )
-            val nextProgramCompleteRandom =
-                Ref.ObjectRef<StreamingContentType>()
 
             loadNextProgram.subscribe(
                 ProgramActionEpgHandler(
                     program,
-                    nextProgramCompleteRandom,
-                    ch,
-                    sourceSingleRandom,
+                    channel,
+                    loadStream,
                     isAutoStarted,
                     startPosition,
                     isAlreadyProofed,
@@ -44,18 +39,18 @@ internal class ProgramStartAction(
             )
                 .addTo(streamingManager.compositeDisposable)
         } else {
-            val sourceSingle =
+            val loadStream =
                 streamingManager.apiService.getTvStreamObject(
-                    ch.element.id,
-                    program.element.id.toString()
+                    channel.id,
+                    program.id
                 )
             loadNextProgram.subscribe(
                 ProgramActionRestartHandler(
                     startPosition,
                     program,
                     streamingManager,
-                    ch,
-                    sourceSingle,
+                    channel,
+                    loadStream,
                     isAutoStarted
                 )
             )

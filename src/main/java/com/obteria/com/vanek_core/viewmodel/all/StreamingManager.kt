@@ -33,7 +33,6 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import kotlin.jvm.internal.Ref
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 import retrofit2.Response
@@ -104,10 +103,10 @@ class StreamingManager @Inject constructor(
         additionalAction: () -> Unit = {}
     ) {
         ProgramStartAction(
-            Ref.BooleanRef().apply { element = instantRestart },
+            instantRestart,
             this,
-            Ref.ObjectRef<ChannelData>().apply { element = channel },
-            Ref.ObjectRef<ProgramEntry.Epg>().apply { element = epg },
+            channel,
+            epg,
             programRepository.getNextProgram(channel.id, epg.id),
             isAutoStarted,
             startPosition,
