@@ -12,21 +12,21 @@ internal class PinDialogResultHandler(
     private val activity: MainActivity,
     private val streamContent: StreamingContentType,
 ) : (PinCodeServerDialog, PinDialogType, String) -> Unit {
-    override fun invoke(dialog: PinCodeServerDialog, dialogType: PinDialogType, tippedPin: String) {
+    override fun invoke(dialog: PinCodeServerDialog, dialogType: PinDialogType, enteredPin: String) {
         // Any other dialog type is ignored. This handler never dismisses the dialog directly;
         // dismissal happens only in afterUnlockHandler.
         when (dialogType) {
             PinDialogType.Parental -> {
                 activity.streamingManager.unlockContent(
                     unlockedContent = streamContent,
-                    parental = tippedPin,
+                    parental = enteredPin,
                     afterUnlockHandler = { dialog.dismiss() },
                 )
             }
             PinDialogType.Adult -> {
                 activity.streamingManager.unlockContent(
                     unlockedContent = streamContent,
-                    aged = tippedPin,
+                    aged = enteredPin,
                     afterUnlockHandler = { dialog.dismiss() },
                 )
             }

@@ -71,14 +71,14 @@ import javax.inject.Singleton
 
 /**
  * Connects injection to the field where it is requested (that needs to be defined here) and the
- * code that provides the instance->
+ * code that provides the instance.
  */
 @Singleton
 @Component(modules = [ApplicationModule::class, NetworkModule::class])
 interface ApplicationComponent {
     fun inject(loginActivity: LoginActivity)
     fun inject(programMatrix: EpgMatrixFragment)
-    fun inject(connectActivty: ConnectActivity)
+    fun inject(connectActivity: ConnectActivity)
     fun inject(programDetailFragment: ProgramDetailFragment)
     fun inject(application: MobileApplication)
     fun inject(glideAuthModule: GlideAuthModule2)
@@ -103,11 +103,7 @@ interface ApplicationComponent {
     fun inject(fragment: RecordingContentLanesFragment)
     fun inject(fragment: PlayerRecordingListFragment)
     fun inject(currentProgramFragment: CurrentProgramFragment)
-    /**
-     * The parameter name does not match the declared type. Dagger goes by the type,
-     * PlayerActivityKotlinPiPTest.
-     */
-    fun inject(playerFragmentKotlin: PlayerActivityKotlinPiPTest)
+    fun inject(playerActivity: PlayerActivityKotlinPiPTest)
     fun inject(playerSiblingFragment: PlayerSiblingFragment)
     fun inject(fragment: RemotePlayerFragment)
     fun inject(fragment: RadioPlayerFragment)

@@ -156,8 +156,8 @@ class ProgramEntryView(_entry: ProgramEntry?, var channel: ChannelData?, private
                 epgImageUrlPart = PrefManager.getInstance(context).getEpgImageUrl() + programEntry.image
             }
 
-            val logoImageUrlPart1 = channel?.getChannelLogo(true)?.let { PrefManager.getInstance(itemView.context).getLogoImageUrl() + it + "?width=" + Util.getLogoWidth() } ?: ""
-            itemBinding.channelTextOrLogo.logosrc = logoImageUrlPart1
+            val logoImageUrl = channel?.getChannelLogo(true)?.let { PrefManager.getInstance(itemView.context).getLogoImageUrl() + it + "?width=" + Util.getLogoWidth() } ?: ""
+            itemBinding.channelTextOrLogo.logosrc = logoImageUrl
             itemBinding.channelTextOrLogo.programOverviewTextChannel.setTextColor(Color.WHITE)
             itemBinding.channelTextOrLogo.programOverviewTextChannel.setMaxLines(2)
             // Applies the bound values right away so the recycled row does not briefly show the
@@ -193,7 +193,7 @@ class ProgramEntryView(_entry: ProgramEntry?, var channel: ChannelData?, private
                 GlideApp.with(context)
                     .load(epgImageUrlPart + urlParam)
                     .error(GlideApp.with(context)
-                        .load(logoImageUrlPart1)
+                        .load(logoImageUrl)
                         .error(GlideApp.with(context)
                             .load(errorDrawable)
                             .fitCenter()
@@ -204,7 +204,7 @@ class ProgramEntryView(_entry: ProgramEntry?, var channel: ChannelData?, private
                     .listener(listener)
                     .into(itemBinding.programOverviewImageBackground)
             } else {
-                if (logoImageUrlPart1.length > 0) {
+                if (logoImageUrl.length > 0) {
                     val screenWidth = Util.getScreenWidth(context)
                     if (screenWidth != null) {
                         // Insets the logo inside the cell. A 1080 px screen gives 216 px
@@ -214,7 +214,7 @@ class ProgramEntryView(_entry: ProgramEntry?, var channel: ChannelData?, private
                         itemBinding.programOverviewImageBackground.setPadding(woffset,hoffset,woffset,hoffset)
                     }
                     GlideApp.with(context)
-                        .load(logoImageUrlPart1)
+                        .load(logoImageUrl)
                         .error(GlideApp.with(context)
                             .load(errorDrawable)
                             .fitCenter()

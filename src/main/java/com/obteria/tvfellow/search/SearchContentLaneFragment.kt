@@ -239,7 +239,7 @@ class SearchContentLaneFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
         // The history load status drives the progress and error overlay. onTryAgainClicked
         // therefore repeats the history request.
-        searchViewModel.searchHistory_2.observe(viewLifecycleOwner) {
+        searchViewModel.searchHistoryResource.observe(viewLifecycleOwner) {
             statusResource.postValue(it)
         }
 

@@ -57,7 +57,7 @@ fun SearchView(
     onShowProgramList: (List<Pair<ChannelData, ProgramEntry?>>) -> Unit
 ) {
     val searchResult by searchViewModel.searchResult.observeAsState()
-    val searchHistory by searchViewModel.searchHistory_2.observeAsState()
+    val searchHistory by searchViewModel.searchHistoryResource.observeAsState()
 
     Box(
         modifier = Modifier

@@ -97,8 +97,8 @@ class SearchScreensTest {
         listOf("Programs", "Replays", "Recordings").forEach { compose.onNodeWithTag("ShowAll_$it").assertExists() }
 
         edit().setText("")
-        waitUntil { vm().searchResult.value == null && vm().searchHistory_2.value?.status == Status.SUCCESS }
-        assertEquals(listOf("world report", "news"), vm().searchHistory_2.value!!.data)
+        waitUntil { vm().searchResult.value == null && vm().searchHistoryResource.value?.status == Status.SUCCESS }
+        assertEquals(listOf("world report", "news"), vm().searchHistoryResource.value!!.data)
         compose.onNodeWithText("news").performClick()
         waitUntil { vm().searchResult.value?.status == Status.SUCCESS && edit().text.toString() == "news" }
 
@@ -119,11 +119,11 @@ class SearchScreensTest {
     fun moviePinRetryAndSeries() {
         search("night hunter")
         compose.onNodeWithText("Night Hunter").performClick()
-        val d1 = pinDialog(null)
-        d1.enter("1111")
-        val d2 = pinDialog(d1)
-        waitUntil { !d1.isAdded }
-        d2.enter("1234")
+        val firstDialog = pinDialog(null)
+        firstDialog.enter("1111")
+        val secondDialog = pinDialog(firstDialog)
+        waitUntil { !firstDialog.isAdded }
+        secondDialog.enter("1234")
         waitShown<VodDetailFragment>()
         assertNull(a.supportFragmentManager.findFragmentByTag("pinDialog"))
         assertEquals(1002, avm<MovieDetailViewModel>().movie.value!!.id)

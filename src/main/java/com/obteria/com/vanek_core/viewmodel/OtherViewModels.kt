@@ -11,8 +11,8 @@ import com.obteria.com.vanek_core.model.rights.RightsRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.player.download.VodDownloadManager
 
-// View models of screens outside this slice: MobileViewModelFactory builds them with these
-// constructors; their screens are not part of it.
+// View models that MobileViewModelFactory builds with these constructors; no screen here uses
+// them.
 
 class BookmarkViewModel(
     private val utilRepository: UtilRepository,

@@ -89,16 +89,16 @@ class ConnectViewModel(
     }
 
     fun connectButtonClicked(context: Context) {
-        val domain1 = domain.value.replace(" ", "")
-        val isDomainValid = Patterns.WEB_URL.matcher(domain1).matches()
+        val trimmedDomain = domain.value.replace(" ", "")
+        val isDomainValid = Patterns.WEB_URL.matcher(trimmedDomain).matches()
         Timber.e("isDomainValid = $isDomainValid")
         if (isDomainValid) {
             userRepository.clearAllUsers()
-            val validatedDomain = executeDomainValidation(domain1)
+            val validatedDomain = executeDomainValidation(trimmedDomain)
             //запоминаем пользователя
             val user = User(
-                name = contractId.value ?: "",
-                password = pin.value ?: "",
+                name = contractId.value,
+                password = pin.value,
                 domain = validatedDomain
             )
 
@@ -111,8 +111,8 @@ class ConnectViewModel(
             }
 
             val userNewCredentials = EmailLoginInfo(
-                contractId.value ?: "",
-                pin.value ?: "",
+                contractId.value,
+                pin.value,
                 worldId = VanekCore.default?.buildFlavor?.worldId
                     ?: "",
                 deviceData = deviceName,

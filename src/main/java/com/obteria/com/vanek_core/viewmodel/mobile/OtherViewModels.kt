@@ -16,8 +16,8 @@ import com.obteria.com.vanek_core.player.download.VodDownloadManager
 import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
 import com.obteria.com.vanek_core.viewmodel.all.UIManager
 
-// View models of screens outside this slice: MobileViewModelFactory builds them with these
-// constructors; their screens are not part of it.
+// View models that MobileViewModelFactory builds with these constructors; no screen here uses
+// them.
 
 class PlayerRecordingViewModel(
     private val recordingRepository: RecordingRepository,

@@ -33,7 +33,7 @@ class SearchViewModel(
 
     val searchQuerySubject: Subject<Pair<String, Boolean>> = BehaviorSubject.create<Pair<String, Boolean>>().toSerialized()
     val searchQuery = MutableLiveData<Pair<String, Boolean>>()
-    val searchHistory_2 = MutableLiveData<Resource<List<String>>>()
+    val searchHistoryResource = MutableLiveData<Resource<List<String>>>()
     val searchResult = MutableLiveData<Resource<SearchContentData>?>()
     val bottomContextMenuEvent = SingleLiveEvent<Pair<ChannelData, ProgramEntry?>>()
 
@@ -56,9 +56,9 @@ class SearchViewModel(
     }
 
     fun getSearchHistory() {
-        searchHistory_2.postValue(Resource.loading())
+        searchHistoryResource.postValue(Resource.loading())
         searchRepository.getSearchHistory()
-            .subscribe({ searchHistory_2.postValue(Resource.success(it)) }, { searchHistory_2.postValue(Resource.error(it)) })
+            .subscribe({ searchHistoryResource.postValue(Resource.success(it)) }, { searchHistoryResource.postValue(Resource.error(it)) })
             .addTo(compositeDisposable)
     }
 

@@ -1,6 +1,7 @@
 package com.obteria.tvfellow.player.playerview.controls
 
 import android.graphics.Bitmap
+import android.view.View
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -167,7 +168,7 @@ fun PlayerOverlay(
             // seek-lock or seekbar-only state) or (an error, no NonLinearAd, not in PiP). An error
             // forces the top bar on even when widgets are hidden.
             AnimatedVisibility(
-                visible = widgetVisibility == 0 &&
+                visible = widgetVisibility == View.VISIBLE &&
                         !showOnlySeekbar.value && !isUserSeeking.value && !showSeekLockInfo.value ||
                         playerError.value != null && ad !is NonLinearAd && !isPlayerInPip.value
             ) {
@@ -226,9 +227,7 @@ fun PlayerOverlay(
                         imageVector = Icons.Filled.Close,
                         contentDescription = "Close",
                         modifier = Modifier.clickable(onClick = {
-                            if (playerViewModel.mediaPlayer != null) {
-                                playerViewModel.mediaPlayer!!.stop()
-                            }
+                            playerViewModel.mediaPlayer?.stop()
                             remoteViewModel.setUdpChannel(null)
                             activity.finish()
                         }),
@@ -240,7 +239,7 @@ fun PlayerOverlay(
             // Shown only in remote mode while the widgets are visible. A missing device name falls
             // back to "Unknown".
             if (playerViewModel.isInRemoteMode.observeAsState().value == true) {
-                if (widgetVisibility == 0) {
+                if (widgetVisibility == View.VISIBLE) {
                     Text(
                         getLabel(
                             Label.txt_streaming_connected_to,
@@ -260,7 +259,7 @@ fun PlayerOverlay(
             // Same grouping as the top bar, minus the seeking and seek-lock checks, so the
             // transport row stays up while the user is seeking.
             AnimatedVisibility(
-                visible = widgetVisibility == 0 &&
+                visible = widgetVisibility == View.VISIBLE &&
                         !showOnlySeekbar.value ||
                         playerError.value != null && ad !is NonLinearAd && !isPlayerInPip.value,
             ) {
@@ -276,13 +275,13 @@ fun PlayerOverlay(
                             playerViewModel.playPreviousProgram()
                         }
 
-                    val errorMsg = playerError.value
+                    val error = playerError.value
                     // An error outranks buffering and play/pause. During a NonLinearAd the error
                     // view is suppressed, and the slot falls through to the spinner or the
                     // play/pause button.
-                    if (errorMsg != null && ad !is NonLinearAd) {
+                    if (error != null && ad !is NonLinearAd) {
                         PlayerErrorView(
-                            playerError.value!!,
+                            error,
                             streamingManager.streamContentSubject.value,
                             playerViewModel.parentalControlError.value != null,
                             { playerViewModel.retryPlayback() },
@@ -338,7 +337,7 @@ fun PlayerOverlay(
             // The seekbar stays visible in seekbar-only mode, even when the other controls are hidden
             AnimatedVisibility(
                 visible = showOnlySeekbar.value ||
-                        widgetVisibility == 0 && ad !is NonLinearAd ||
+                        widgetVisibility == View.VISIBLE && ad !is NonLinearAd ||
                         playerError.value != null && ad !is NonLinearAd && !isPlayerInPip.value
             ) {
                 Row(
@@ -381,7 +380,7 @@ fun PlayerOverlay(
             // Shares the middle row's condition, so the action buttons appear and disappear
             // together with the transport controls.
             AnimatedVisibility(
-                visible = widgetVisibility == 0 &&
+                visible = widgetVisibility == View.VISIBLE &&
                         !showOnlySeekbar.value ||
                         playerError.value != null && ad !is NonLinearAd && !isPlayerInPip.value
             ) {
@@ -392,7 +391,6 @@ fun PlayerOverlay(
                     horizontalArrangement = Arrangement.SpaceEvenly,
                     verticalAlignment = Alignment.Bottom
                 ) {
-                    val errorMsg = playerError.value?.localizedMessage
                     // VOD content can always restart from the beginning. Other content needs
                     // isRestartAllowed.
                     PlayerActionButton(
