@@ -82,7 +82,7 @@ class AttributeItemView(library: Library) :  AbstractFlexibleItem<AttributeItemV
                                   adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?): ViewHolder {
         // Both !! throw if the view is null or the inflated layout has no data binding.
         val binding : AttributeItemBinding = DataBindingUtil.bind(view!!)!!
-        return ViewHolder(binding, view, adapter as FlexibleAdapter<*>)
+        return ViewHolder(binding, view, adapter!!)
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ViewHolder?, position: Int, payloads: MutableList<Any?>?) {

@@ -56,8 +56,8 @@ class ColoredAttributionPresenter : BaseFragment(){
         // setAttributes must be called before the fragment is added, or this throws. An empty
         // list shows no rows.
         val list = attributes!!.map { element -> AttributeItemView(element) }
-        adapter?.clear()
-        adapter?.addItems(0, list)
+        adapter.clear()
+        adapter.addItems(0, list)
         // The value is ARGB, so this is black with alpha 0xCC out of 0xFF.
         binding.attributePresenterRootLayout.setBackgroundColor(Color.parseColor("#CC000000"))
         binding.visibleContainer.setBackgroundColor(Color.DKGRAY)

@@ -135,7 +135,7 @@ class ProgramEntryView(_entry: ProgramEntry?, var channel: ChannelData?, private
             // program that ended 65 minutes ago.
             if (!showChannelLogo) {
                 val calendar = Calendar.getInstance()
-                calendar.add(Calendar.SECOND, - (channel?.getTimehiftDurationIncludingFallback()!!))
+                calendar.add(Calendar.SECOND, - (channel?.getTimeshiftDurationIncludingFallback()!!))
                 itemBinding.root.alpha = if (programEntry?.endDate != null && programEntry.endDate!!.before(calendar.time)) 0.5f else 1.0f
             }
             itemBinding.imageLoadingProgressbar.indeterminateDrawable.setColorFilter(ColorManager.accent(), PorterDuff.Mode.SRC_IN)

@@ -203,10 +203,10 @@ class SearchContentLaneFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
         // with a null program or null epg are dropped.
         val showProgramListAction: (List<Pair<ChannelData, ProgramEntry?>>) -> Unit = { programs ->
             val programEntries = programs.map { it.second }
-            val epgs = programEntries.filter { it?.epg !is Recording && it?.epg != null }.toList() as? List<ProgramEntry>
-            epgs?.forEachIndexed { index, programEntry -> programEntry.searchOrder = index }
-            val recordings = programEntries.filter { it?.epg is Recording }.map { it?.epg }.toList() as? List<Recording>
-            recordings?.forEachIndexed { index, recording -> recording.searchOrder = index }
+            val epgs = programEntries.filterNotNull().filter { it.epg !is Recording && it.epg != null }
+            epgs.forEachIndexed { index, programEntry -> programEntry.searchOrder = index }
+            val recordings = programEntries.mapNotNull { it?.epg as? Recording }
+            recordings.forEachIndexed { index, recording -> recording.searchOrder = index }
             searchListViewModel.singleLaneData.postValue(Resource.success(MovieService.ContentLane(
                     "", null, null, null, null, null, null, epgs, recordings, null, null, null))
             )

@@ -294,13 +294,11 @@ class ContextActionVisibility {
         // does.
         return if (
             movie == null
-            || movie == null
             || movie?.anyProductDownloadable == false
             || movie?.hasCompletedDownload == true
             || isDownloadInProgress
             || movie?.isSeries == true
             || isCurrentlyStreaming
-            || movie == null
             || movie?.parentalControlLocked == true)
         {
             View.GONE
@@ -309,7 +307,6 @@ class ContextActionVisibility {
 
     fun deleteDownloadButtonVisibility(): Int {
         return if (movie == null
-            || movie == null
             || movie?.hasCompletedDownload == false)
         {
             View.GONE

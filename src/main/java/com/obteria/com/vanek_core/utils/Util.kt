@@ -48,7 +48,7 @@ object Util {
         if (!isChannelAllowed(channel, deviceType) || epg == null || !channel!!.replayAllowed || !epg.replayAllowed) return false
         val start = epg.startDate ?: return false
         val now = now()
-        val windowStart = now.time - (channel.getTimehiftDurationIncludingFallback() ?: 0) * 1000L
+        val windowStart = now.time - (channel.getTimeshiftDurationIncludingFallback() ?: 0) * 1000L
         return !start.after(now) && epg.endDate.time > windowStart
     }
 

@@ -29,7 +29,7 @@ data class ChannelData(
 
     fun getChannelLogo(isDarkSkin: Boolean): String? = if (isDarkSkin) logoDark ?: logo else logo ?: logoDark
 
-    fun getTimehiftDurationIncludingFallback(): Int? = timeshiftDuration ?: 0
+    fun getTimeshiftDurationIncludingFallback(): Int? = timeshiftDuration ?: 0
 
     fun isAllowedOn(deviceType: DeviceType): Boolean = devices?.contains(deviceType) ?: true
 
